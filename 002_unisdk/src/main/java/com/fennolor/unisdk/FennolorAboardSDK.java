@@ -74,15 +74,15 @@ public final class FennolorAboardSDK extends SDKBase
         @SuppressLint("NewApi")
         @Override
         public void onResponse(int code, String billid, String orderid) {
-            // Both ids are packed into one JSON string for the result callbacks. If building the
-            // array throws, the callbacks receive an empty string instead.
+            // Both ids are packed into one JSON string for the result callbacks:
+            // [{"billid": ..., "orderid": ...}].
             Map<String, String> orderMap = new HashMap<String, String>();
             orderMap.put("billid", billid);
             orderMap.put("orderid", orderid);
 
             JSONArray jsonArray = null;
             try {
-                jsonArray = new JSONArray(orderMap);
+                jsonArray = new JSONArray(new Object[]{orderMap});
             } catch (JSONException e) {
                 e.printStackTrace();
             }
