@@ -139,7 +139,6 @@ public abstract class SDKBase {
     }
 
     private void report(Result result, String info) {
-        LogUtil.i(TAG, result + " " + info);
         if (callBack != null) {
             callBack.onComplete(result, info);
         }
