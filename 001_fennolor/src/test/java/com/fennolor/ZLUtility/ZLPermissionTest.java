@@ -35,12 +35,11 @@ public class ZLPermissionTest {
         permission = new ZLPermission(activity);
     }
 
-    private static AlertDialog pressOk(String title) {
+    private static void pressOk(String title) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
     }
 
     private void assertRequested() {
