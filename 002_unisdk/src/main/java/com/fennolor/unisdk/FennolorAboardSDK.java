@@ -184,7 +184,8 @@ public final class FennolorAboardSDK extends SDKBase
 
 
         // Code 10000 can arrive more than once, so the isInit check keeps initSucceed from firing
-        // twice. Code 0 on this listener is handled as a login result.
+        // twice. Code 0 on this listener is handled as a login result; codes it does not handle go
+        // on to login_listener, which reports the login failures.
         ZLCallbackListener listener = new ZLCallbackListener() {
             @Override
             public void onResponse(int code, String paramString) {
@@ -218,6 +219,7 @@ public final class FennolorAboardSDK extends SDKBase
                                         FennolorAboardSDK.this.initSucceed("sdk init success info");
                                         break;
                                     default:
+                                        login_listener.onResponse(code, paramString);
                                         break;
                                 }
                             }
@@ -227,6 +229,7 @@ public final class FennolorAboardSDK extends SDKBase
                         FennoLorSDK.init(SDKBase.getActivity(), listener2, APP_ID, APP_KEY, urlArr, hostArr);
                         break;
                     default:
+                        login_listener.onResponse(code, paramString);
                         break;
                 }
             }

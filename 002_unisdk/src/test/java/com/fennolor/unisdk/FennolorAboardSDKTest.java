@@ -113,10 +113,12 @@ public class FennolorAboardSDKTest {
 
         initListener().onResponse(0, "{\"accountinfo\": \"not json\"}");
         assertEquals("LOGIN_FAILED Login failed!", results.get(2));
-        sdk.login_listener.onResponse(-2, "");
-        sdk.login_listener.onResponse(3, "");
-        sdk.login_listener.onResponse(0, "{\"accountinfo\": \"{\\\"token\\\": \\\"t\\\", \\\"userid\\\": \\\"u\\\"}\"}");
-        assertEquals(List.of("LOGIN_FAILED Login failed!", "LOGIN_FAILED Login failed!", "LOGIN_SUCCEED "), results.subList(3, 6));
+        initListener().onResponse(-2, "");
+        initListener().onResponse(-9999, "");
+        initListener().onResponse(3, "");
+        initListener().onResponse(7, "");
+        initListener().onResponse(0, "{\"accountinfo\": \"{\\\"token\\\": \\\"t\\\", \\\"userid\\\": \\\"u\\\"}\"}");
+        assertEquals(List.of("LOGIN_FAILED Login failed!", "LOGIN_FAILED Login failed!", "LOGIN_SUCCEED "), results.subList(3, results.size()));
         assertEquals("t$sdk$1.0$10001", sdk.getAccount().getToken());
     }
 
