@@ -43,12 +43,12 @@ class ZLPermission {
         mInstance = this;
     }
 
-    public static String getResString(Activity act, String _permissionName)
+    public static String getResString(Activity act, String _resName)
     {
         Context appContext = act.getApplicationContext();
         // getIdentifier returns 0 for an unknown name and getString then throws, so every name
         // used here must exist as a string resource.
-        int _resId = appContext.getResources().getIdentifier(_permissionName, "string", appContext.getPackageName());
+        int _resId = appContext.getResources().getIdentifier(_resName, "string", appContext.getPackageName());
         return appContext.getResources().getString( _resId);
     }
 
@@ -82,7 +82,7 @@ class ZLPermission {
                         .setPositiveButton(getResString(activity, "permission_ok2"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getAppDetailSettingIntent(activity.getApplicationContext());
+                                openAppDetailSetting(activity.getApplicationContext());
                             }
                         })
                         .setNegativeButton(getResString(activity, "permission_cancel2"), new DialogInterface.OnClickListener() {
@@ -161,16 +161,16 @@ class ZLPermission {
     /**
      * 打开应用详情设置页面
      */
-    public static void getAppDetailSettingIntent(Context context) {
+    public static void openAppDetailSetting(Context context) {
         Intent localIntent = new Intent();
         // Needed because callers pass the application context, which cannot start an activity
         // outside a new task.
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The else-if covers every remaining level, so the intent always gets an action.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -186,9 +186,8 @@ class ZLPermission {
         // Stays set until onRequestPermissionsResult consumes it, even if the dialog is dismissed
         // without confirming.
         currRequestPermissionStr = permissionStr;
-            final String _requestPermissionStr = permissionStr;
             final ArrayList<String> _requestPermissions = new ArrayList<String>();
-            _requestPermissions.add(_requestPermissionStr);
+            _requestPermissions.add(permissionStr);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(getResString(activity, "permission_title1"))
                     .setMessage(String.format(getResString(activity, "permission_tip1") , getPermissionName(permissionStr)))
