@@ -143,8 +143,7 @@ public final class FennolorAboardSDK extends SDKBase
      */
     @Override
     public String getChannelAppid() {
-        String strAppid = getInitConfig().get("appId").getStringValue();
-        return strAppid;
+        return getInitConfig().get("appId").getStringValue();
     }
 
     @Override
@@ -200,11 +199,11 @@ public final class FennolorAboardSDK extends SDKBase
                         }
                         FennolorAboardSDK.this.initSucceed("sdk init success info");
                         break;
-                    // listener2 has no -9999 branch, so init is retried at most once and a second
+                    // retryListener has no -9999 branch, so init is retried at most once and a second
                     // -9999 is dropped.
                     case -9999:
                         // init needs another attempt; retry with a second listener
-                        ZLCallbackListener listener2 = new ZLCallbackListener() {
+                        ZLCallbackListener retryListener = new ZLCallbackListener() {
                             @Override
                             public void onResponse(int code, String paramString) {
                                 switch (code) {
@@ -226,7 +225,7 @@ public final class FennolorAboardSDK extends SDKBase
                         };
                         // The retry reuses the same app id, key and URL lists as the first
                         // attempt.
-                        FennoLorSDK.init(SDKBase.getActivity(), listener2, APP_ID, APP_KEY, urlArr, hostArr);
+                        FennoLorSDK.init(SDKBase.getActivity(), retryListener, APP_ID, APP_KEY, urlArr, hostArr);
                         break;
                     default:
                         login_listener.onResponse(code, paramString);
@@ -431,13 +430,13 @@ public final class FennolorAboardSDK extends SDKBase
         {
             Log.e("fennolor","share params error");
         }else {
-            HashMap<String, String> params1 = new HashMap<String, String> ();
-            params1.put("imageUrl", imageUrl);//设置图片的链接地址
-            params1.put("title", title); //设置分享的标题
-            params1.put("description", description); //分享的消息摘要
-            params1.put("targetUrl", targetUrl); //设置跳转链接
+            HashMap<String, String> shareParams = new HashMap<String, String> ();
+            shareParams.put("imageUrl", imageUrl);//设置图片的链接地址
+            shareParams.put("title", title); //设置分享的标题
+            shareParams.put("description", description); //分享的消息摘要
+            shareParams.put("targetUrl", targetUrl); //设置跳转链接
 
-            FennoLorSDK.shareGameAppWithType(params1, ThirdSDKUtils.PLATFORM_FB, 3000);
+            FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, 3000);
         }
     }
 
@@ -462,13 +461,13 @@ public final class FennolorAboardSDK extends SDKBase
             Log.e("fennolor","share params error");
         }else {
 
-            HashMap<String, String> params1 = new HashMap<String, String> ();
-            params1.put("imageUrl", imageUrl);//设置图片的链接地址
-            params1.put("title", title); //设置分享的标题
-            params1.put("description", description); //分享的消息摘要
-            params1.put("targetUrl", targetUrl); //设置跳转链接
+            HashMap<String, String> shareParams = new HashMap<String, String> ();
+            shareParams.put("imageUrl", imageUrl);//设置图片的链接地址
+            shareParams.put("title", title); //设置分享的标题
+            shareParams.put("description", description); //分享的消息摘要
+            shareParams.put("targetUrl", targetUrl); //设置跳转链接
 
-            FennoLorSDK.shareGameAppWithType(params1, platform, 3002);
+            FennoLorSDK.shareGameAppWithType(shareParams, platform, 3002);
         }
     }
 
@@ -487,11 +486,9 @@ public final class FennolorAboardSDK extends SDKBase
      * Returns null when the package lookup fails.
      */
     private String getApplicationName() {
-        PackageManager packageManager = null;
-        ApplicationInfo applicationInfo = null;
         try {
-            packageManager = getActivity().getApplicationContext().getPackageManager();
-            applicationInfo = packageManager.getApplicationInfo(getActivity().getPackageName(), 0);
+            PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getActivity().getPackageName(), 0);
             if(applicationInfo != null) {
                 return (String)packageManager.getApplicationLabel(applicationInfo);
             }
@@ -531,10 +528,10 @@ public final class FennolorAboardSDK extends SDKBase
         // "abc$sdk$1.0$100". The user id becomes userid$szn, for example "u1$szn". Any parse
         // error, or initParams not yet set, ends in loginFailed.
         try {
-            JSONObject jo = new JSONObject(paramStr);
-            JSONObject jo1 = new JSONObject(jo.getString("accountinfo"));
-            String strToken = jo1.getString("token");
-            FennolorAboardSDK.USER_NAME = jo1.getString("userid");
+            JSONObject loginInfo = new JSONObject(paramStr);
+            JSONObject accountInfo = new JSONObject(loginInfo.getString("accountinfo"));
+            String strToken = accountInfo.getString("token");
+            FennolorAboardSDK.USER_NAME = accountInfo.getString("userid");
             getAccount().setToken(strToken + "$sdk$" + "1.0$"+ initParams.get("appId").getStringValue());
             getAccount().setUserId(FennolorAboardSDK.USER_NAME + "$" + CHANNEL_NAME);
             loginSucceed("");
