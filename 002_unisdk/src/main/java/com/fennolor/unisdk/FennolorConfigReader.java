@@ -41,55 +41,41 @@ public class FennolorConfigReader extends ConfigReader
         String strAppid = _paramInfo.getString("appId");
         // The map key "appId" differs from the Param name "channel_appId"; the SDK looks values up
         // by the map key. The same applies to appKey.
-        Param param = new Param("channel_appId",strAppid,true);
-        params.put("appId", param);
+        params.put("appId", new Param("channel_appId", strAppid, true));
         CHANNEL_APPKEY = _paramInfo.getString("appKey");
-        Param param1 = new Param("channel_appKey",CHANNEL_APPKEY,true);
-        params.put("appKey", param1);
+        params.put("appKey", new Param("channel_appKey", CHANNEL_APPKEY, true));
         SUB_CHANNEL_ID = _paramInfo.getString("sub_channelId");
-        Param param2 = new Param("sub_channelId",SUB_CHANNEL_ID,true);
-        params.put("sub_channelId", param2);
+        params.put("sub_channelId", new Param("sub_channelId", SUB_CHANNEL_ID, true));
 
         String strOauthUrl = _paramInfo.getString("server_oauth_url");
-        Param param3 = new Param("server_oauth_url", strOauthUrl, true);
-        params.put("server_oauth_url", param3);
+        params.put("server_oauth_url", new Param("server_oauth_url", strOauthUrl, true));
         String strBackUrl = _paramInfo.getString("server_back_url");
-        Param param4= new Param("server_back_url", strBackUrl, true);
-        params.put("server_back_url", param4);
+        params.put("server_back_url", new Param("server_back_url", strBackUrl, true));
         String strHostUrl = _paramInfo.getString("server_host_url");
-        Param param5 = new Param("server_host_url", strHostUrl, true);
-        params.put("server_host_url", param5);
+        params.put("server_host_url", new Param("server_host_url", strHostUrl, true));
         String strHostBackUrl = _paramInfo.getString("server_host_back_url");
-        Param param6= new Param("server_host_back_url", strHostBackUrl, true);
-        params.put("server_host_back_url", param6);
+        params.put("server_host_back_url", new Param("server_host_back_url", strHostBackUrl, true));
 
         String strKochavaId = _paramInfo.getString("kochavaId");
-        Param param7= new Param("kochavaId", strKochavaId, true);
-        params.put("kochavaId", param7);
+        params.put("kochavaId", new Param("kochavaId", strKochavaId, true));
 
         String strHttpAgreement = _paramInfo.getString("http_agreement_url");
-        Param param71 = new Param("http_agreement_url", strHttpAgreement, true);
-        params.put("http_agreement_url", param71);
+        params.put("http_agreement_url", new Param("http_agreement_url", strHttpAgreement, true));
 
         String adbert_gameId = _paramInfo.getString("adbert_gameId");
-        Param param8 = new Param("adbert_gameId", adbert_gameId, true);
-        params.put("adbert_gameId", param8);
+        params.put("adbert_gameId", new Param("adbert_gameId", adbert_gameId, true));
 
         String adbert_applyId = _paramInfo.getString("adbert_applyId");
-        Param param9 = new Param("adbert_applyId", adbert_applyId, true);
-        params.put("adbert_applyId", param9);
+        params.put("adbert_applyId", new Param("adbert_applyId", adbert_applyId, true));
 
         String adwords_conversionId = _paramInfo.getString("adwords_conversionId");
-        Param param10 = new Param("adwords_conversionId", adwords_conversionId, true);
-        params.put("adwords_conversionId", param10);
+        params.put("adwords_conversionId", new Param("adwords_conversionId", adwords_conversionId, true));
 
         String adwords_label = _paramInfo.getString("adwords_label");
-        Param param11= new Param("adwords_label", adwords_label, true);
-        params.put("adwords_label", param11);
+        params.put("adwords_label", new Param("adwords_label", adwords_label, true));
 
         String adwords_value = _paramInfo.getString("adwords_value");
-        Param param12= new Param("adwords_value", adwords_value, true);
-        params.put("adwords_value", param12);
+        params.put("adwords_value", new Param("adwords_value", adwords_value, true));
 
         return params;
     }
@@ -104,9 +90,8 @@ public class FennolorConfigReader extends ConfigReader
         Map<String, Param> params = new HashMap<String, Param>();
         Iterator<String> param_iter = _paramInfo.keys();
         while (param_iter.hasNext()) {
-            String param = param_iter.next();
-            Param param1 = new Param(param, _paramInfo.getString(param), true);
-            params.put(param, param1);
+            String key = param_iter.next();
+            params.put(key, new Param(key, _paramInfo.getString(key), true));
         }
         return params;
     }
@@ -121,9 +106,8 @@ public class FennolorConfigReader extends ConfigReader
         Map<String, Param> params = new HashMap<String, Param>();
         Iterator<String> param_iter = _paramInfo.keys();
         while (param_iter.hasNext()) {
-            String param = param_iter.next();
-            Param param1 = new Param(param, _paramInfo.getString(param), true);
-            params.put(param, param1);
+            String key = param_iter.next();
+            params.put(key, new Param(key, _paramInfo.getString(key), true));
         }
         return params;
     }
